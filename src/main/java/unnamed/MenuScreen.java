@@ -162,7 +162,7 @@ public class MenuScreen
 			Log.debug("2");
 			byte[] pal=PngImageFactory.loadPalette("/splash.bin",1);
 			Log.debug("3");
-			background=PngImageFactory.createImage(pal,imgData.rows,imgData.offset,64);
+			background=PngImageFactory.createImage(pal,imgData.pixels,imgData.offsetZ,64);
 			Log.debug("4");
 
 		}
@@ -895,12 +895,12 @@ public class MenuScreen
 	
 	private void markItemInvalid(int index)
 	{
-		((TextItem)items.elementAt(index)).setColor(0xff0000);
+		((TextItem2)items.elementAt(index)).setColor(0xff0000);
 	}
 
 	private void markItemValid(int index)
 	{
-		((TextItem)items.elementAt(index)).setColor(0x00ff00);
+		((TextItem2)items.elementAt(index)).setColor(0x00ff00);
 	}
 
 	private void resetItems()
