@@ -201,7 +201,7 @@ public class Ball extends Body {
     			images[i] = Image.createImage(filenames[i]);
     		}
     		
-    		setFrames(images, frameRanges);
+    		setAnimation(images, frameRanges);
     	}
     	catch (Exception e)
     	{
@@ -300,7 +300,7 @@ public class Ball extends Body {
 				separation.u = bx - ax;
 				separation.v = by - ay;
 				long length = separation.length();
-				separation.multiplyInPlace(delta);
+				separation.scaleInPlace(delta);
 				separation.divideInPlace(length);
 
 				setPosition(getX() - separation.u, getY() - separation.v);

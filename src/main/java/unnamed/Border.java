@@ -15,7 +15,7 @@ public class Border extends Body {
     public boolean horizontal = false;
 
     public static Border read(DataInputStream dis) throws IOException {
-        // Order is minX, maxX, minY, maxY, matching write; create reorders them into x1, y1, x2,
+        // Order is minX, maxX, minY, maxY, matching save; create reorders them into x1, y1, x2,
         // y2.
         long x1 = dis.readLong();
         long x2 = dis.readLong();
@@ -29,7 +29,7 @@ public class Border extends Body {
      * The leading int 2 goes out before the coordinates, but read starts at the first long, so
      * that int must be consumed before read is called.
      */
-    public void write(DataOutputStream dos) throws IOException {
+    public void save(DataOutputStream dos) throws IOException {
         dos.writeInt(2);
         dos.writeLong(minX);
         dos.writeLong(maxX);
@@ -52,9 +52,9 @@ public class Border extends Body {
             long left = (Table.widthFixed * i / 7L);
             long right = ( Table.widthFixed * (i + 1) / 7L);
 
-            if (x1 >= left && x1 <= right) b.segmentHits[i] = true;
+            if (x1 >= left && x1 <= right) b.sectors[i] = true;
 
-            if (x2 >= left && x2 <= right) b.segmentHits[i] = true;
+            if (x2 >= left && x2 <= right) b.sectors[i] = true;
         }
 
         // A single point sets both vertical and horizontal.
