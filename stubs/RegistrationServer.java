@@ -6,7 +6,7 @@
  *
  * Run: java stubs/RegistrationServer.java [port [contact]]
  * port defaults to 8765, where the MIDlet's Registration-URL points. Without a contact the game
- * asks for the key by SMS; with one, such as a web address, it sends the player there.
+ * asks for the key by SMS; with one, a web address, it sends the player to that page.
  */
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
@@ -45,10 +45,11 @@ public class RegistrationServer {
         int number = registrations.incrementAndGet();
         String code = Integer.toHexString((midlet + version + number).hashCode() & 0xfffffff).toUpperCase();
         String[] fields = {
-            "Player" + number, code,
+            "Guest" + number, code,
             midlet + " " + version + " is not paid for.",
             "Game", midlet, "Version", version, "Status", "unpaid",
-            "REG " + code, "SCORE " + code, "END", contact
+            contact.isEmpty() ? "REG " + code : contact + "?code=" + code,
+            "SCORE " + code, "END", contact
         };
         byte[] body = (String.join("\n", fields) + "\n").getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", "text/plain; charset=utf-8");
