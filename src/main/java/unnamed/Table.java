@@ -353,7 +353,10 @@ public class Table
       }
       else
       {
-        if(stateRMS.getNumRecords() == 0)
+        // Closed again, so that a finished game's save can be deleted
+        int records = stateRMS.getNumRecords();
+        stateRMS.closeRecordStore();
+        if(records == 0)
         {
           Log.debug("Table: isSaveStateRMS = false");
           return false;
