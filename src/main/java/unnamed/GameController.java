@@ -209,7 +209,7 @@ public class GameController
 
 	/**
 	 * The finished game is not offered to continue. A score that ranks goes into the high scores
-	 * and its name is asked for.
+	 * and its name is asked for, before the high scores are shown.
 	 */
 	private void gameOver()
 	{
@@ -241,8 +241,17 @@ public class GameController
 			saveScores();
 			Display.getDisplay(billiards).setCurrent(new InputForm(this,StringTable.strings[34],StringTable.strings[41],names[rank],12,false));
 		}
-		menu.buildMenu((billiards.play_scores>0 && contact!=null)? MenuScreen.MENU_WAIT_FOR_WWW : MenuScreen.MENU_HIGH_SCORES);
+		else
+		{
+			showScores();
+		}
 		menu.playMusic();
+	}
+
+	/** The screen after a game: the high scores, or the score key's page for a ranked score. */
+	void showScores()
+	{
+		menu.buildMenu((billiards.play_scores>0 && contact!=null)? MenuScreen.MENU_WAIT_FOR_WWW : MenuScreen.MENU_HIGH_SCORES);
 	}
 
 	private void loadScores()

@@ -33,22 +33,23 @@ public class InputForm extends Form implements CommandListener
 
 	/**
 	 * OK on a key form has the menu check the key: command 11 for a score key (the menu is busy
-	 * with one), command 8 for a registration key.
+	 * with one), command 8 for a registration key. A name form then shows the high scores.
 	 */
 	public void commandAction(Command command,Displayable displayable)
 	{
-		if(command==ok)
+		if(isKey && command==ok)
 		{
-			if(isKey)
-			{
-				game.code=field.getString();
-				game.menu.deferAction(game.menu.isBusy? 11 : 8,-1);
-			}
-			else
+			game.code=field.getString();
+			game.menu.deferAction(game.menu.isBusy? 11 : 8,-1);
+		}
+		if(!isKey)
+		{
+			if(command==ok)
 			{
 				game.names[GameController.billiards.play_scores-1]=field.getString();
 				game.saveScores();
 			}
+			game.showScores();
 		}
 		Display.getDisplay(GameController.billiards).setCurrent(game.canvas);
 	}
