@@ -40,8 +40,8 @@ public class PairFinder
 	
 	public PairFinder(Vector leftItems,Vector rightItems)
 	{
-		// The Pair slots are created once and overwritten each frame. pairCount marks how many of
-		// them are valid for the current frame.
+		// The Pair slots are created once and overwritten each frame; ensureSlot adds more when a
+		// frame needs them. pairCount marks how many of them are valid for the current frame.
 		pairs=new Pair[50];
 		pairCount=0;
 		
@@ -88,6 +88,7 @@ public class PairFinder
 						Body m=(Body)e2.nextElement();
 						if(n.overlaps(m))
 						{
+							ensureSlot();
 							pairs[pairCount].first=n;
 							pairs[pairCount].second=m;
 							pairCount++;
@@ -122,6 +123,7 @@ public class PairFinder
 					
 					if(body1.overlaps(body2))
 					{
+						ensureSlot();
 						pairs[pairCount].first=body1;
 						pairs[pairCount].second=body2;
 						pairCount++;
@@ -130,6 +132,21 @@ public class PairFinder
 			}
 		}
 
+	}
+	
+	/** Doubles the slots when every one of them is taken, so that no frame runs out of them. */
+	private void ensureSlot()
+	{
+		if(pairCount==pairs.length)
+		{
+			Pair[] more=new Pair[pairs.length*2];
+			System.arraycopy(pairs,0,more,0,pairCount);
+			for(int i=pairCount;i<more.length;i++)
+			{
+				more[i]=new Pair();
+			}
+			pairs=more;
+		}
 	}
 	
 	public void resolvePairs()

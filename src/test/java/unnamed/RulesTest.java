@@ -72,6 +72,20 @@ public class RulesTest
 	}
 
 	@Test
+	public void aFrameWithMoreOverlappingBallsThanFiftyPairsResolvesThemAll() throws Exception
+	{
+		newGame();
+		for(int i=0;i<16;i++)
+		{
+			Ball ball=Ball.create(game.table,2,(60+i%4)<<8,(60+i/4)<<8);
+			ball.setVelocityX(1<<8);
+			game.table.balls.addElement(ball);
+		}
+		game.rolling=true;
+		roll();
+	}
+
+	@Test
 	public void aPocketedBallFlashesScoresTheLevelAndLeavesTheTable() throws Exception
 	{
 		newGame();
