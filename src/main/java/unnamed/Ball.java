@@ -439,8 +439,8 @@ public class Ball extends Body {
 		setPosition(getX() + speedX, getY() + speedY);
 
 		for (int i = 0; i < 7; i++) {
-			sectors[i] = ((getX() - getDiameter() / 2) > ((Table.widthFixed * i) / 7L))
-					|| ((getX() + getDiameter() / 2) < ((Table.widthFixed * (i + 1)) / 7L));
+			sectors[i] = ((getX() - getDiameter() / 2) < ((Table.widthFixed * (i + 1)) / 7L))
+					&& ((getX() + getDiameter() / 2) > ((Table.widthFixed * i) / 7L));
 		}
 
 		// friction: lose 4% of the speed per step, stop when slow enough

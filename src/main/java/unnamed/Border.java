@@ -39,7 +39,7 @@ public class Border extends Body {
 
     /**
      * Creates a border from two end points and marks the table segments
-     * that contain either end point's x coordinate.
+     * that its x span reaches, end points included.
      */
     public static Border create(long x1, long y1, long x2, long y2) {
         Border b = new Border();
@@ -52,9 +52,7 @@ public class Border extends Body {
             long left = (Table.widthFixed * i / 7L);
             long right = ( Table.widthFixed * (i + 1) / 7L);
 
-            if (x1 >= left && x1 <= right) b.sectors[i] = true;
-
-            if (x2 >= left && x2 <= right) b.sectors[i] = true;
+            if (b.minX <= right && b.maxX >= left) b.sectors[i] = true;
         }
 
         // A single point sets both vertical and horizontal.

@@ -65,10 +65,10 @@ public class Pocket extends Body {
 
     	pocket.setPosition(x, y);
     	
-    	// the table is split into 7 vertical sectors
+    	// the table is split into 7 vertical sectors; the pocket is in those its span reaches into
     	for (int i = 0; i < 7; i++) {
-			pocket.sectors[i] = ((pocket.getX() - pocket.getDiameter() / 2) 	> ((Table.widthFixed * i) / 7L))
-					|| ((pocket.getX() + pocket.getDiameter() / 2) < ((Table.widthFixed *(i + 1)) / 7L));
+			pocket.sectors[i] = ((pocket.getX() - pocket.getDiameter() / 2) 	< ((Table.widthFixed *(i + 1)) / 7L))
+					&& ((pocket.getX() + pocket.getDiameter() / 2) > ((Table.widthFixed * i) / 7L));
 		}   
     	
     	Log.debug("Pocket: create pocket");

@@ -86,6 +86,23 @@ public class RulesTest
 	}
 
 	@Test
+	public void aBodyIsInTheSectorsItsSpanReaches() throws Exception
+	{
+		newGame();
+		game.table.cueBall.setPosition(80<<8,150<<8);
+		frame();
+		// Pocket (8, 8) reaches pixels 0-16, the cue ball 75-85, the top border 20-140; the
+		// sectors are 160/7 pixels wide
+		boolean[][] expected={{true,false,false,false,false,false,false},
+				{false,false,false,true,false,false,false},{true,true,true,true,true,true,true}};
+		Body[] bodies={(Body)game.table.actors.elementAt(0),game.table.cueBall,(Body)game.table.actors.elementAt(6)};
+		for(int i=0;i<bodies.length;i++)
+		{
+			assertArrayEquals(expected[i],bodies[i].sectors);
+		}
+	}
+
+	@Test
 	public void aPocketedBallFlashesScoresTheLevelAndLeavesTheTable() throws Exception
 	{
 		newGame();
