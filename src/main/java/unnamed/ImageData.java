@@ -33,7 +33,7 @@ public class ImageData
 			width = in.readUnsignedByte();
 			
 			// load flags
-			int flags = in.readByte();
+			int flags = in.readUnsignedByte();
 			
 			// The tag block holds flags bytes: a 1-byte tag, then its data. Tag 4 is a 1-byte
 			// height, 0 is a 1-byte offsetZ, 1 and 2 are two 4-byte offsets, 3 is two 4-byte
@@ -41,7 +41,7 @@ public class ImageData
 			if (flags > 0)
 			{
 				pixelData = new byte[flags];
-				in.read( pixelData );
+				in.readFully( pixelData );
 				
 				int i = 0;
 				
@@ -55,7 +55,7 @@ public class ImageData
 					{
 						case 4:
 						{
-							height = pixelData[i];
+							height = ByteUtil.readUnsignedByte( pixelData, i );
 							i++;
 						}
 						break;
@@ -122,7 +122,7 @@ public class ImageData
 			
 			for( int yi=0; yi<height; yi++ )
 			{
-				in.read( pixels[yi] );
+				in.readFully( pixels[yi] );
 			}
 		}
 		catch( Exception e )	{ Log.error( "error reading image - " + e ); }

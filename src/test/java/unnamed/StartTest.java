@@ -2,6 +2,10 @@ package unnamed;
 
 import static org.junit.Assert.*;
 
+import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
+import java.io.InputStream;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -31,5 +35,31 @@ public class StartTest
 		}
 		GameThread.getUpdateTimer().reset();
 		assertEquals("Hints: On Sound: On ",Emulator.text());
+	}
+
+	@Test
+	public void anImageIsReadWholeFromAStreamThatGivesOneByteAReadAndATallHeightTag() throws Exception
+	{
+		// width 2, a 2-byte tag block holding height 200, then 200 rows of 2 bytes
+		byte[] data=new byte[404];
+		data[0]=2;
+		data[1]=2;
+		data[2]=4;
+		data[3]=(byte)200;
+		for(int i=4;i<data.length;i++)
+		{
+			data[i]=(byte)((i-4)/2);
+		}
+		InputStream trickle=new ByteArrayInputStream(data)
+		{
+			public synchronized int read(byte[] buffer,int offset,int length)
+			{
+				return super.read(buffer,offset,Math.min(length,1));
+			}
+		};
+		ImageData image=new ImageData();
+		image.readFrom(new DataInputStream(trickle),data.length);
+		assertEquals(200,image.pixels.length);
+		assertArrayEquals(new byte[]{(byte)199,(byte)199},image.pixels[199]);
 	}
 }
