@@ -53,9 +53,10 @@ public class PngImageFactory
 		
 		int lengthIndexes = (lenX + 1) * lenY;	// one extra filter type byte per scanline
 		
-		// The tRNS chunk adds 13 bytes: 4 for the length, 4 for the type, 1 for the alpha value
+		// Around the palette and the scanlines: signature 8, IHDR 25, PLTE 12, IDAT 23 and IEND 12
+		// bytes. The tRNS chunk adds 13 bytes: 4 for the length, 4 for the type, 1 for the alpha value
 		// and 4 for the CRC.
-		int sizeofPNG = 93 + lengthPixels + lengthIndexes;
+		int sizeofPNG = 80 + lengthPixels + lengthIndexes;
 		
 		if (bUseTransparency)
 		{
@@ -336,7 +337,7 @@ public class PngImageFactory
 				
 			imagePalette = new byte[colorsCount * 3];
 			
-			in.read( imagePalette );
+			in.readFully( imagePalette );
 		}
 		catch( Exception e )
 		{
@@ -363,7 +364,7 @@ public class PngImageFactory
 			byte b2[]       = new byte[2];
 			
 			// Each header entry is a 2-byte size. Entries are indexed from 0 to colEntries-1.
-			byte colEntries = in.readByte();
+			int colEntries = in.readUnsignedByte();
 
 			if (paletteIndex < 0 || paletteIndex > colEntries - 1)	{ throw new Exception( "palette index out of bounds" ); }
 			
@@ -371,9 +372,9 @@ public class PngImageFactory
 			
 			int paletteSizeTotal = 0;
 			
-			for( i = 0; i < paletteIndex; i++ )	{ in.read( b2 );	paletteSizeTotal += ByteUtil.readUnsignedShort( b2, 0 ); }
+			for( i = 0; i < paletteIndex; i++ )	{ in.readFully( b2 );	paletteSizeTotal += ByteUtil.readUnsignedShort( b2, 0 ); }
 
-			in.read( b2 );	// this is the requested entry
+			in.readFully( b2 );	// this is the requested entry
 			
 			// skip remaining entries to reach palette data
 			in.skipBytes( paletteSizeTotal + ((colEntries - 1 - paletteIndex) << 1) );
@@ -418,9 +419,9 @@ public class PngImageFactory
 			
 			int paletteSizeTotal = 0;
 			
-			for( i = 0; i < imageIndex; i++ )	{ in.read( b2 );	paletteSizeTotal += ByteUtil.readUnsignedShort( b2, 0 ); }
+			for( i = 0; i < imageIndex; i++ )	{ in.readFully( b2 );	paletteSizeTotal += ByteUtil.readUnsignedShort( b2, 0 ); }
 
-			in.read( b2 );	// this is the requested entry
+			in.readFully( b2 );	// this is the requested entry
 			
 			int sizeofImage = ByteUtil.readUnsignedShort( b2, 0 );
 			
