@@ -380,10 +380,11 @@ public class Table
     
     ByteArrayInputStream bais = null;
     DataInputStream in = null;
+    RecordStore store = null;
     
     try
     {
-      RecordStore store = RecordStore.openRecordStore(saveStoreName, true);
+      store = RecordStore.openRecordStore(saveStoreName, true);
       if(store == null) 
       {
         return;
@@ -478,6 +479,7 @@ public class Table
     catch(Exception err)
     {
       err.printStackTrace();
+      closeQuietly(store);
     }
   }
 
@@ -549,9 +551,22 @@ public class Table
     catch(Exception err)
     {
       err.printStackTrace();
+      closeQuietly(stateRMS);
       return false;
     }
     
     return true;
+  }
+
+  /** Closes a store that a failed read or write left open. */
+  private static void closeQuietly(RecordStore store)
+  {
+    try
+    {
+      if (store != null) store.closeRecordStore();
+    }
+    catch(Exception err)
+    {
+    }
   }
 }
