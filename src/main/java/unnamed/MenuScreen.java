@@ -145,9 +145,9 @@ public class MenuScreen
 		// The screen is 176 by 208 pixels. With a 2-pixel margin the items are 172 wide, and the
 		// scrollbar starts at 2 + 172 - 5 = 169.
 		itemWidth=176-marginX*2;
-		// The bottom strip, one small-font line plus the margin, is kept free for the soft-key
-		// labels.
-		viewHeight=208-AppFonts.small.getHeight()-marginY;
+		// The bottom strip, one line of the soft-key labels' normal font plus the margin, is kept
+		// free for those labels.
+		viewHeight=208-AppFonts.normal.getHeight()-marginY;
 		scrollbarX=marginX+itemWidth-scrollbarWidth;
 		scrollbarY=marginY;
 		scrollbarHeight=viewHeight;
@@ -337,7 +337,7 @@ public class MenuScreen
 					if(labelThree!=null && !labelThree.trim().equals("") ){ text+="\n"+labelThree+" : "+valueThree; }
 				}
 				
-				addItem( new TextItem2(TextWrapper.wrap(text,AppFonts.normal,itemWidth),AppFonts.normal,0x00ff00));
+				addItem( new TextItem2(TextWrapper.wrap(text,AppFonts.normal,contentWidth),AppFonts.normal,0x00ff00));
 				
 				break;
 
@@ -346,7 +346,7 @@ public class MenuScreen
 				mode=MODE_SCROLL;
 				
 				text=StringTable.strings[29]+" "+StringTable.strings[26]+" "+playerName+" "+StringTable.strings[27]+" "+playerCode;
-				addItem( new TextItem2(TextWrapper.wrap(text,AppFonts.normal,itemWidth),AppFonts.normal,0x00ff00));
+				addItem( new TextItem2(TextWrapper.wrap(text,AppFonts.normal,contentWidth),AppFonts.normal,0x00ff00));
 				
 				setSoftKey(1,StringTable.strings[31],0,MENU_MAIN_HINT_TABLE);
 				
@@ -354,22 +354,22 @@ public class MenuScreen
 
 			case MENU_SUCCESS_TABLE_KEY:
 				mode=MODE_SCROLL;
-				addItem( new TextItem2(TextWrapper.wrap(StringTable.strings[32],AppFonts.normal,itemWidth),AppFonts.normal,0x00ff00));
+				addItem( new TextItem2(TextWrapper.wrap(StringTable.strings[32],AppFonts.normal,contentWidth),AppFonts.normal,0x00ff00));
 				setSoftKey(1,StringTable.strings[31],0,MENU_MAIN_HINT_TABLE);
 				break;
 
 			case MENU_WAIT_FOR_KEY_SMS:
 				isBusy=false;
 				mode=MODE_SCROLL;
-				addItem( new TextItem2(TextWrapper.wrap(StringTable.strings[36],AppFonts.normal,itemWidth),AppFonts.normal,0x00ff00));
+				addItem( new TextItem2(TextWrapper.wrap(StringTable.strings[36],AppFonts.normal,contentWidth),AppFonts.normal,0x00ff00));
 				setSoftKey(0,StringTable.strings[33],9,-1);
 				setSoftKey(1,StringTable.strings[12],0,MENU_MAIN_HINT_TABLE);
 				break;
 
 			case MENU_WAIT_FOR_KEY_WWW:
 				mode=MODE_SCROLL;
-				addItem( new TextItem2(TextWrapper.wrap(StringTable.strings[39],AppFonts.normal,itemWidth),AppFonts.normal,0x00FF00));
-				addItem( new TextItem2(TextWrapper.wrapWithBreaks(message,AppFonts.normal,itemWidth,true),AppFonts.normal,0x00FF00));
+				addItem( new TextItem2(TextWrapper.wrap(StringTable.strings[39],AppFonts.normal,contentWidth),AppFonts.normal,0x00FF00));
+				addItem( new TextItem2(TextWrapper.wrapWithBreaks(message,AppFonts.normal,contentWidth,true),AppFonts.normal,0x00FF00));
 				
 				setSoftKey(1,StringTable.strings[12],0,MENU_MAIN_HINT_TABLE);
 				
@@ -379,8 +379,8 @@ public class MenuScreen
 				
 				mode=MODE_SCROLL;
 
-				addItem( new TextItem2(TextWrapper.wrap(StringTable.strings[40]+"\n"+StringTable.strings[38],AppFonts.normal,itemWidth),AppFonts.normal,0x00FF00));
-				addItem( new TextItem2(TextWrapper.wrapWithBreaks(message,AppFonts.normal,itemWidth,true),AppFonts.normal,0x00FF00));
+				addItem( new TextItem2(TextWrapper.wrap(StringTable.strings[40]+"\n"+StringTable.strings[38],AppFonts.normal,contentWidth),AppFonts.normal,0x00FF00));
+				addItem( new TextItem2(TextWrapper.wrapWithBreaks(message,AppFonts.normal,contentWidth,true),AppFonts.normal,0x00FF00));
 				setSoftKey(1,StringTable.strings[12],0,MENU_MAIN_HINT_TABLE);
 
 				break;
@@ -396,7 +396,7 @@ public class MenuScreen
 				
 				mode=MODE_SCROLL;
 
-				addItem( new TextItem2(TextWrapper.wrap(StringTable.strings[40],AppFonts.normal,itemWidth),AppFonts.normal,0x00FF00));
+				addItem( new TextItem2(TextWrapper.wrap(StringTable.strings[40],AppFonts.normal,contentWidth),AppFonts.normal,0x00FF00));
 				
 				setSoftKey(0,StringTable.strings[33],0,MENU_MAIN_HINT_TABLE);
 				

@@ -108,7 +108,8 @@ public class RegistrationTest
 		press(SOFT_RIGHT);
 		select(DOWN,"Enter key");
 		press(FIRE);
-		assertTrue(text().endsWith(MenuScreen.message+" "));
+		// The address is cut over lines at the text's width
+		assertTrue(text().replace(" ","").endsWith(MenuScreen.message));
 
 		// A game whose score ranks leads to the score key
 		newGame();
