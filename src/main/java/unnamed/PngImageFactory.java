@@ -54,8 +54,8 @@ public class PngImageFactory
 		int lengthIndexes = (lenX + 1) * lenY;	// one extra filter type byte per scanline
 		
 		// Around the palette and the scanlines: signature 8, IHDR 25, PLTE 12, IDAT 23 and IEND 12
-		// bytes. The tRNS chunk adds 13 bytes: 4 for the length, 4 for the type, 1 for the alpha value
-		// and 4 for the CRC.
+		// bytes. The tRNS chunk adds 13 bytes: 4 for the length, 4 for the type, 1 for the alpha
+		// value and 4 for the CRC.
 		int sizeofPNG = 80 + lengthPixels + lengthIndexes;
 		
 		if (bUseTransparency)
