@@ -48,7 +48,7 @@ public class Ball extends Body {
 	
 	/**
 	 * Fields are read in the order save writes them after its leading int: type, position, saved
-	 * position, velocity.
+	 * position, velocity, and whether the ball is pocketed.
 	 */
 	public static Ball load(DataInputStream stream, Table table) throws IOException
 	{
@@ -81,6 +81,7 @@ public class Ball extends Body {
 		ball.savedY = savedY;
 		ball.velocityX = velocityX;
 		ball.velocityY = velocityY;
+		ball.dead = stream.readBoolean();
 		
 		// radius is static, shared by every ball, and set by whichever ball was created last.
 		radius = ball.getDiameter() / 2;
@@ -107,6 +108,7 @@ public class Ball extends Body {
 		stream.writeLong(savedY);
 		stream.writeLong(velocityX);
 		stream.writeLong(velocityY);
+		stream.writeBoolean(dead);
 	}
 
 	

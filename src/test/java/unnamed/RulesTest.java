@@ -139,6 +139,28 @@ public class RulesTest
 	}
 
 	@Test
+	public void aCueBallPocketedWhileAnotherRollsStaysPocketedThroughASaveAndARestart() throws Exception
+	{
+		newGame();
+		game.table.savePositions();
+		send(game.table.cueBall,20,170,-2,2);
+		send(ball(1),88,100,0,1);
+		for(int i=0;i<20 && !game.table.cueBall.isDead();i++)
+		{
+			frame();
+		}
+		press(SOFT_RIGHT);
+		game.table=null;
+		select(DOWN,"Play");
+		press(FIRE);
+		select(DOWN,"Continue");
+		press(FIRE);
+		roll();
+		assertEquals(150<<8,game.table.cueBall.getY());
+		assertEquals(2,BilliardGame.ballsLeft);
+	}
+
+	@Test
 	public void clearingATableLoadsTheNextLevelAndClearingTheLastEndsTheGame() throws Exception
 	{
 		newGame();
