@@ -29,7 +29,7 @@ public class StartTest
 		// The loop runs the menu while the update signal is up
 		Emulator.game.menu.deferAction(0,MenuScreen.MENU_OPTIONS);
 		GameThread.getUpdateTimer().raise();
-		for(int i=0;i<40 && !Emulator.text().startsWith("Hints");i++)
+		for(int i=0;i<40 && !Emulator.text().equals("Hints: On Sound: On ");i++)
 		{
 			Thread.sleep(50);
 		}
