@@ -59,7 +59,7 @@ public class MenuScreen
 	private static int borderColor=0x00ff00;
 	private static int fillColor=0x00ff00;	
 	
-	private int command;
+	private int screen;
 	private int mode;
 	
 	private int marginX;
@@ -101,20 +101,20 @@ public class MenuScreen
 	private int pendingCommand;
 	private int pendingArg;
 
-	private BilliardGame soundPlayer;
+	private BilliardGame billiards;
 	
 	private int repeatTimer;
 	
 	final private int STATE_DO_ACTION=1;
 	final private int STATE_READY=0;
 	
-	public MenuScreen(GameController game, GameCanvas gameCanvas, BilliardGame soundPlayer)
+	public MenuScreen(GameController game, GameCanvas gameCanvas, BilliardGame billiards)
 	{
 		state=STATE_READY;
 
 		this.game=game;
 		this.gameCanvas=gameCanvas;
-		this.soundPlayer=soundPlayer;
+		this.billiards=billiards;
 		
 		items=null;
 		itemActions=null;
@@ -194,20 +194,20 @@ public class MenuScreen
 	{
 		
 		
-		command=screen;
+		this.screen=screen;
 		
 		resetItems();
 		
 		String text;
 		String header;
 		
-		switch(command)
+		switch(screen)
 		{
 		
 			case MENU_MAIN_HINT_TABLE:
 				mode=MODE_BUTTON;
 				
-				if(soundPlayer.tableReady)
+				if(billiards.tableReady)
 				{
 					// When the table is ready, this item opens the registered-table menu.
 					// Otherwise it runs command 3 instead.
@@ -442,60 +442,60 @@ public class MenuScreen
 									repeatTimer=0;
 									// The old selection is recoloured before the index changes,
 									// and the new one is highlighted afterwards.
-									markItemValid(selectedIndex[command]);
+									markItemValid(selectedIndex[screen]);
 									if(contentHeight<=viewHeight)
 									{
-										if(selectedIndex[command]>0)
+										if(selectedIndex[screen]>0)
 										{
-											selectedIndex[command]--;
+											selectedIndex[screen]--;
 										}
 										else
 										{
 											// At the top the selection wraps around to the last
 											// item.
-											selectedIndex[command]=items.size()-1;
+											selectedIndex[screen]=items.size()-1;
 										}
 									}	
 									else
 									{
-										if(selectedIndex[command]>0)
+										if(selectedIndex[screen]>0)
 										{
-											selectedIndex[command]--;
+											selectedIndex[screen]--;
 											
 											// sum is the top of the newly selected item. The view
 											// scrolls up only as far as needed to keep one font
 											// line of space above it, and never below 0.
 											int sum=0;
-											for(int i=0;i<selectedIndex[command];i++)
+											for(int i=0;i<selectedIndex[screen];i++)
 											{
 												sum+=((Sprite)items.elementAt(i)).getHeight();
 											}
-											if(scrollOffsets[command]>(sum-AppFonts.normal.getHeight()))
+											if(scrollOffsets[screen]>(sum-AppFonts.normal.getHeight()))
 											{
-												scrollOffsets[command]=sum-AppFonts.normal.getHeight();
-												if(scrollOffsets[command]<0)
+												scrollOffsets[screen]=sum-AppFonts.normal.getHeight();
+												if(scrollOffsets[screen]<0)
 												{
-													scrollOffsets[command]=0;
+													scrollOffsets[screen]=0;
 												}
 											}
 										
 										}
 										else
 										{
-											selectedIndex[command]=items.size()-1;
+											selectedIndex[screen]=items.size()-1;
 											// After wrapping to the last item, the offset is
 											// clamped to contentHeight - viewHeight so the end of
 											// the list lines up with the bottom of the view.
-											scrollOffsets[command]=(contentHeight+AppFonts.normal.getHeight())-viewHeight;
+											scrollOffsets[screen]=(contentHeight+AppFonts.normal.getHeight())-viewHeight;
 											
-											if(scrollOffsets[command]>(contentHeight-viewHeight))
+											if(scrollOffsets[screen]>(contentHeight-viewHeight))
 											{
-												scrollOffsets[command]=(contentHeight-viewHeight);
+												scrollOffsets[screen]=(contentHeight-viewHeight);
 											}
 										}
 									}
 									
-									markItemInvalid(selectedIndex[command]);
+									markItemInvalid(selectedIndex[screen]);
 									updateScrollThumb();
 								}
 							}
@@ -506,39 +506,39 @@ public class MenuScreen
 								if(repeatTimer>=250)
 								{
 									repeatTimer=0;
-									markItemValid(selectedIndex[command]);
+									markItemValid(selectedIndex[screen]);
 									if( contentHeight <= viewHeight )
 									{
-										if(selectedIndex[command]<(items.size()-1))
+										if(selectedIndex[screen]<(items.size()-1))
 										{
-											selectedIndex[command]++;
+											selectedIndex[screen]++;
 										}
 										else
 										{
-											selectedIndex[command]=0;
+											selectedIndex[screen]=0;
 										}
 									}	
 									else
 									{
-										if(selectedIndex[command]<(items.size()-1))
+										if(selectedIndex[screen]<(items.size()-1))
 										{
-											selectedIndex[command]++;
+											selectedIndex[screen]++;
 											
 											int sum=0;
 											// sum is the bottom of the newly selected item. The
 											// view scrolls down until that point plus one font
 											// line is visible, up to the maximum offset.
-											for(int i=0;i<selectedIndex[command]+1;i++)
+											for(int i=0;i<selectedIndex[screen]+1;i++)
 											{
 												sum+=((Sprite)items.elementAt(i)).getHeight();
 											}
-											if(scrollOffsets[command]+viewHeight<(sum+AppFonts.normal.getHeight()))
+											if(scrollOffsets[screen]+viewHeight<(sum+AppFonts.normal.getHeight()))
 											{
-												scrollOffsets[command]=sum+AppFonts.normal.getHeight()-viewHeight;
+												scrollOffsets[screen]=sum+AppFonts.normal.getHeight()-viewHeight;
 												
-												if(scrollOffsets[command]>(contentHeight-viewHeight))
+												if(scrollOffsets[screen]>(contentHeight-viewHeight))
 												{
-													scrollOffsets[command]=(contentHeight-viewHeight);
+													scrollOffsets[screen]=(contentHeight-viewHeight);
 												}
 												
 											}
@@ -548,12 +548,12 @@ public class MenuScreen
 										{
 											// Wrapping from the last item back to the first also
 											// scrolls back to the top.
-											selectedIndex[command]=0;
-											scrollOffsets[command]=0;
+											selectedIndex[screen]=0;
+											scrollOffsets[screen]=0;
 										}
 									}
 									
-									markItemInvalid(selectedIndex[command]);	
+									markItemInvalid(selectedIndex[screen]);	
 									updateScrollThumb();
 								}
 							}
@@ -570,12 +570,12 @@ public class MenuScreen
 								if(repeatTimer>=SCROLL_TIME)
 								{
 									repeatTimer=0;
-									if(scrollOffsets[command]>0)
+									if(scrollOffsets[screen]>0)
 									{
-										scrollOffsets[command]-=SCROLL_STEP;
-										if(scrollOffsets[command]<0)
+										scrollOffsets[screen]-=SCROLL_STEP;
+										if(scrollOffsets[screen]<0)
 										{
-											scrollOffsets[command]=0;
+											scrollOffsets[screen]=0;
 										}
 									}
 									updateScrollThumb();
@@ -593,12 +593,12 @@ public class MenuScreen
 									// Scrolling goes in steps of SCROLL_STEP pixels. The offset is
 									// capped at contentHeight - 1 - viewHeight, and upward
 									// scrolling stops at 0.
-									if(scrollOffsets[command]<(contentHeight-1)-viewHeight)
+									if(scrollOffsets[screen]<(contentHeight-1)-viewHeight)
 									{
-										scrollOffsets[command]+=SCROLL_STEP;
-										if(scrollOffsets[command]>(contentHeight-1)-viewHeight)
+										scrollOffsets[screen]+=SCROLL_STEP;
+										if(scrollOffsets[screen]>(contentHeight-1)-viewHeight)
 										{
-											scrollOffsets[command]=(contentHeight-1)-viewHeight;
+											scrollOffsets[screen]=(contentHeight-1)-viewHeight;
 										}
 									}
 									updateScrollThumb();
@@ -677,12 +677,12 @@ public class MenuScreen
 					Sprite item=(Sprite)items.elementAt(i);
 					// Only items that overlap the visible band are painted, but every item's
 					// height still moves posY down.
-					if(item.overlapsRange( (marginY+offsetY)+(posY-scrollOffsets[command]),marginY,viewHeight) )
+					if(item.overlapsRange( (marginY+offsetY)+(posY-scrollOffsets[screen]),marginY,viewHeight) )
 					{
-						if(mode==MODE_BUTTON && (selectedIndex[command]==i))
+						if(mode==MODE_BUTTON && (selectedIndex[screen]==i))
 						{
 						}
-						item.paint(g,textX,(marginY+offsetY)+(posY-scrollOffsets[command]),textAnchor);
+						item.paint(g,textX,(marginY+offsetY)+(posY-scrollOffsets[screen]),textAnchor);
 						
 					}
 					posY+=item.getHeight();
@@ -745,9 +745,9 @@ public class MenuScreen
 
 			// Run the action stored for the selected item
 			case 1:
-				// The selection is looked up for the current screen (this.command), not for the
-				// command argument. The stored pair is then dispatched recursively.
-				int param[]=(int[])itemActions.elementAt(selectedIndex[this.command]);
+				// The selection is looked up for the current screen, not for the command
+				// argument. The stored pair is then dispatched recursively.
+				int param[]=(int[])itemActions.elementAt(selectedIndex[screen]);
 				handleCommand(param[0],param[1]);
 				break;
 
@@ -883,7 +883,7 @@ public class MenuScreen
 			// The track is scrollbarHeight - 3 pixels, which leaves room for the border. Example:
 			// a 100-pixel track, 400 pixels of content, offset 50 and a 100-pixel view give
 			// thumbOffset 12 and thumbHeight 25.
-			thumbOffset=(scrollbarHeight-3)*scrollOffsets[command]/contentHeight;
+			thumbOffset=(scrollbarHeight-3)*scrollOffsets[screen]/contentHeight;
 			thumbHeight=(scrollbarHeight-3)*viewHeight/contentHeight;
 		}
 		else
@@ -956,37 +956,37 @@ public class MenuScreen
 		{
 			if(items.size()>0)
 			{
-				markItemInvalid(selectedIndex[command]);
+				markItemInvalid(selectedIndex[screen]);
 			}
 			
 			// A stored offset of zero or more is kept as it is. Only a negative offset is
 			// recomputed from the selected item, in the same way as moving up.
-			if(scrollOffsets[command]<0)
+			if(scrollOffsets[screen]<0)
 			{
 				
 				// Set correct scroll offset for selected item (unless items fit in viewing area)
 				if(contentHeight>viewHeight)
 				{
 					int sum=0;
-					for(int i=0;i<selectedIndex[command];i++)
+					for(int i=0;i<selectedIndex[screen];i++)
 					{
 						sum+=((Sprite)items.elementAt(i)).getHeight();
 					}
-					scrollOffsets[command]=sum-AppFonts.normal.getHeight();
-					if(scrollOffsets[command]<0)
+					scrollOffsets[screen]=sum-AppFonts.normal.getHeight();
+					if(scrollOffsets[screen]<0)
 					{
-						scrollOffsets[command]=0;
+						scrollOffsets[screen]=0;
 					}
 					
-					if(scrollOffsets[command]>(contentHeight-viewHeight))
+					if(scrollOffsets[screen]>(contentHeight-viewHeight))
 					{
-						scrollOffsets[command]=(contentHeight-viewHeight);
+						scrollOffsets[screen]=(contentHeight-viewHeight);
 					}
 					
 				}
 				else
 				{
-					scrollOffsets[command]=0;
+					scrollOffsets[screen]=0;
 				}
 				
 			}
@@ -996,7 +996,7 @@ public class MenuScreen
 		if(mode==MODE_SCROLL)
 		{
 			// Scroll-mode screens always reopen at the top.
-			scrollOffsets[command]=0;
+			scrollOffsets[screen]=0;
 		}
 		
 		
