@@ -88,7 +88,6 @@ public class MenuScreen
 	private Vector items;
 	private Vector itemActions;
 	
-	private int [] selectedIndices;
 	private int[] selectedIndex;
 	
 	private String[] labels;
@@ -119,14 +118,11 @@ public class MenuScreen
 		items=null;
 		itemActions=null;
 
-		selectedIndices=new int[16];
-		
 		selectedIndex=new int[16];
 		scrollOffsets=new int[16];
 		
-		for(int i=0;i<selectedIndices.length;i++)
+		for(int i=0;i<selectedIndex.length;i++)
 		{
-			selectedIndices[i]=0;
 			selectedIndex[i]=0;
 			scrollOffsets[i]=0;
 		}
@@ -162,7 +158,7 @@ public class MenuScreen
 			Log.debug("2");
 			byte[] pal=PngImageFactory.loadPalette("/splash.bin",1);
 			Log.debug("3");
-			background=PngImageFactory.createImage(pal,imgData.pixels,imgData.offsetZ,64);
+			background=PngImageFactory.createImage(pal,imgData.pixels,imgData.offsetZ,PngImageFactory.TRANSFORM_MODE_DARK);
 			Log.debug("4");
 
 		}
@@ -679,9 +675,6 @@ public class MenuScreen
 					// height still moves posY down.
 					if(item.overlapsRange( (marginY+offsetY)+(posY-scrollOffsets[screen]),marginY,viewHeight) )
 					{
-						if(mode==MODE_BUTTON && (selectedIndex[screen]==i))
-						{
-						}
 						item.paint(g,textX,(marginY+offsetY)+(posY-scrollOffsets[screen]),textAnchor);
 						
 					}
@@ -765,13 +758,13 @@ public class MenuScreen
 
 			case 5:
 				
-				game.showHints=(game.showHints==true)?false:true;
+				game.showHints=!game.showHints;
 				buildMenu(MENU_OPTIONS);
 				break;
 
 			case 6:
 				
-				game.soundEnabled=(game.soundEnabled==true)?false:true;
+				game.soundEnabled=!game.soundEnabled;
 				if(game.soundEnabled)
 				{
 					game.sound.createTable(0);
@@ -818,20 +811,14 @@ public class MenuScreen
 				
 			case 9:
 				
-				InputForm inputForm=new InputForm(game,StringTable.strings[35],StringTable.strings[37],"",13,true);
-				
-				Display disp=Display.getDisplay(gameCanvas.getMidlet());
-				disp.setCurrent(inputForm);
+				Display.getDisplay(gameCanvas.getMidlet()).setCurrent(new InputForm(game,StringTable.strings[35],StringTable.strings[37],"",13,true));
 				
 				break;
 
 			case 10:
 				
 				isBusy=true;
-				InputForm inputForm2=new InputForm(game,StringTable.strings[42],StringTable.strings[37],"",13,true);
-				
-				Display disp2=Display.getDisplay(gameCanvas.getMidlet());
-				disp2.setCurrent(inputForm2);
+				Display.getDisplay(gameCanvas.getMidlet()).setCurrent(new InputForm(game,StringTable.strings[42],StringTable.strings[37],"",13,true));
 				
 				break;
 			
