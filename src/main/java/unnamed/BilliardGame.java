@@ -45,17 +45,17 @@ public class BilliardGame extends MIDlet
 			new GameThread(canvas).start();
 			Display.getDisplay(this).setCurrent(canvas);
 		}
-		GameThread.getUpdateTimer().raise();
+		GameThread.getUpdateSignal().raise();
 	}
 
 	protected void pauseApp()
 	{
-		GameThread.getUpdateTimer().reset();
+		GameThread.getUpdateSignal().reset();
 	}
 
 	protected void destroyApp(boolean unconditional)
 	{
-		GameThread.getUpdateTimer().reset();
+		GameThread.getUpdateSignal().reset();
 		controller.sound.reset();
 	}
 }

@@ -83,6 +83,6 @@ public class GameCanvas extends Canvas
 		g.setColor(0x000000);
 		g.fillRect(0,0,getWidth(),getHeight());
 		BilliardGame.controller.paint(g);
-		GameThread.getRenderTimer().raise();
+		GameThread.getRenderSignal().raise();
 	}
 }

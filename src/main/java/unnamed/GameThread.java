@@ -7,8 +7,8 @@ package unnamed;
 final public class GameThread extends Thread
 {
 	private GameCanvas canvas;
-	private final static Signal renderTimer=new Signal(false);
-	private final static Signal updateTimer=new Signal(false);
+	private final static Signal renderSignal=new Signal(false);
+	private final static Signal updateSignal=new Signal(false);
 	private long elapsed;
 	private long lastFrameTime;
 
@@ -27,7 +27,7 @@ final public class GameThread extends Thread
 		{
 			// Blocks until the update signal is raised, so the loop does nothing until another
 			// thread allows it.
-			updateTimer.await();
+			updateSignal.await();
 			
 	
 			timeNow=System.currentTimeMillis();
@@ -40,14 +40,14 @@ final public class GameThread extends Thread
 				canvas.update(elapsed);
 				// Waits for the update signal a second time before painting, so painting starts
 				// only after that signal is raised again.
-				updateTimer.await();
+				updateSignal.await();
 				// The render signal is cleared before repaint so that a signal left from an
 				// earlier frame cannot end the wait below early.
-				renderTimer.reset();
+				renderSignal.reset();
 				canvas.repaint();
 				
 				// Wait for all queued paint events to be processed
-				renderTimer.await();
+				renderSignal.await();
 			}
 			else
 			{
@@ -55,7 +55,7 @@ final public class GameThread extends Thread
 				{
 					// Sleeps only the rest of the 40 ms slot. For example, with 15 ms elapsed it
 					// waits at most 25 ms, or less if a render signal arrives first.
-					renderTimer.awaitTimeout(40L-elapsed);
+					renderSignal.awaitTimeout(40L-elapsed);
 				}
 				catch (Exception e)
 				{
@@ -69,13 +69,13 @@ final public class GameThread extends Thread
 
 	}
 
-	final public static Signal getRenderTimer()
+	final public static Signal getRenderSignal()
 	{
-		return renderTimer;
+		return renderSignal;
 	}
 	
-	final public static Signal getUpdateTimer()
+	final public static Signal getUpdateSignal()
 	{
-		return updateTimer;
+		return updateSignal;
 	}
 }

@@ -69,7 +69,7 @@ final class Emulator
 		{
 			Thread.sleep(50);
 		}
-		GameThread.getUpdateTimer().reset();
+		GameThread.getUpdateSignal().reset();
 		Thread.sleep(200);
 		game=BilliardGame.controller;
 		canvas=game.canvas;

@@ -28,12 +28,12 @@ public class StartTest
 
 		// The loop runs the menu while the update signal is up
 		Emulator.game.menu.deferAction(0,MenuScreen.MENU_OPTIONS);
-		GameThread.getUpdateTimer().raise();
+		GameThread.getUpdateSignal().raise();
 		for(int i=0;i<40 && !Emulator.text().equals("Hints: On Sound: On ");i++)
 		{
 			Thread.sleep(50);
 		}
-		GameThread.getUpdateTimer().reset();
+		GameThread.getUpdateSignal().reset();
 		assertEquals("Hints: On Sound: On ",Emulator.text());
 	}
 
