@@ -33,7 +33,7 @@ public class GameController
 	public boolean showHints=true;
 	public boolean effectsEnabled;
 	public SoundPlayer sound=new SoundPlayer();
-	public SoundPlayer elapsedBalls=new SoundPlayer();
+	public SoundPlayer effects=new SoundPlayer();
 
 	public int[] scores=new int[10];
 	public String[] names=new String[10];

@@ -172,7 +172,7 @@ public class MenuScreen
 	{
 		if(game.soundEnabled)
 		{
-			game.sound.createTable(0);
+			game.sound.prepare(0);
 			game.sound.play(0,-1);
 		}
 	}
@@ -767,7 +767,7 @@ public class MenuScreen
 				game.soundEnabled=!game.soundEnabled;
 				if(game.soundEnabled)
 				{
-					game.sound.createTable(0);
+					game.sound.prepare(0);
 					game.sound.play(0,-1);
 				}
 				else

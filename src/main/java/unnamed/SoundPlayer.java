@@ -11,7 +11,7 @@ public class SoundPlayer
 {
 	private Player[] players=new Player[4];
 
-	public void createTable(int id)
+	public void prepare(int id)
 	{
 		try
 		{
@@ -76,15 +76,5 @@ public class SoundPlayer
 				players[id]=null;
 			}
 		}
-	}
-
-	public void prepare(int id)
-	{
-		createTable(id);
-	}
-
-	public void start(int id,int loops)
-	{
-		play(id,loops);
 	}
 }

@@ -290,10 +290,10 @@ public class Table
     Log.debug("ballInPocket (player - " + (object instanceof BlackBall) + ")");
     
     if (BilliardGame.controller.effectsEnabled){
-      BilliardGame.controller.elapsedBalls.stop();
-      BilliardGame.controller.elapsedBalls.reset();
-      BilliardGame.controller.elapsedBalls.prepare(3);
-      BilliardGame.controller.elapsedBalls.start(3, 1);
+      BilliardGame.controller.effects.stop();
+      BilliardGame.controller.effects.reset();
+      BilliardGame.controller.effects.prepare(3);
+      BilliardGame.controller.effects.play(3, 1);
     }
     
     if(object instanceof BlackBall){
