@@ -6,18 +6,18 @@ import java.io.DataInputStream;
 public class ImageData
 {
 	/**
-	 * Fields are reset first so that a failed read leaves defaults: offsetZ, anchorX, anchorY and
-	 * userData are -1, and the rest are 0 or null.
+	 * Fields are reset first so that a failed read leaves defaults: indexTransparent, anchorX,
+	 * anchorY and userData are -1, and the rest are 0 or null.
 	 */
 	public void readFrom( DataInputStream in, int sizeofImage )
 	{
 		pixels = null;
-		pixelData = null;
+		flagData = null;
 		
 		width	= 0;
 		height	= 0;
 		
-		offsetZ = -1;
+		indexTransparent = -1;
 		offsetX	= 0;
 		offsetY	= 0;
 		offsetL	= 0;
@@ -36,18 +36,18 @@ public class ImageData
 			int flags = in.readUnsignedByte();
 			
 			// The tag block holds flags bytes: a 1-byte tag, then its data. Tag 4 is a 1-byte
-			// height, 0 is a 1-byte offsetZ, 1 and 2 are two 4-byte offsets, 3 is two 4-byte
-			// anchors, and 5 takes the rest. Other tags advance by one byte.
+			// height, 0 is a 1-byte indexTransparent, 1 and 2 are two 4-byte offsets, 3 is two
+			// 4-byte anchors, and 5 takes the rest. Other tags advance by one byte.
 			if (flags > 0)
 			{
-				pixelData = new byte[flags];
-				in.readFully( pixelData );
+				flagData = new byte[flags];
+				in.readFully( flagData );
 				
 				int i = 0;
 				
 				while( i < flags )
 				{
-					byte f = pixelData[i];
+					byte f = flagData[i];
 					
 					i++;
 					
@@ -55,38 +55,38 @@ public class ImageData
 					{
 						case 4:
 						{
-							height = ByteUtil.readUnsignedByte( pixelData, i );
+							height = ByteUtil.readUnsignedByte( flagData, i );
 							i++;
 						}
 						break;
 
 						case 0:
 						{
-							offsetZ	= ByteUtil.readUnsignedByte( pixelData, i );
+							indexTransparent	= ByteUtil.readUnsignedByte( flagData, i );
 							i++;
 						}
 						break;
 						
 						case 1:
 						{
-							offsetX	= ByteUtil.readInt( pixelData, i );		i += 4;
-							offsetY	= ByteUtil.readInt( pixelData, i );		i += 4;
+							offsetX	= ByteUtil.readInt( flagData, i );		i += 4;
+							offsetY	= ByteUtil.readInt( flagData, i );		i += 4;
 							offsetL	= 1;
 						}
 						break;
 						
 						case 2:
 						{
-							offsetX	= ByteUtil.readInt( pixelData, i );		i += 4;
-							offsetY	= ByteUtil.readInt( pixelData, i );		i += 4;
+							offsetX	= ByteUtil.readInt( flagData, i );		i += 4;
+							offsetY	= ByteUtil.readInt( flagData, i );		i += 4;
 							offsetL	= 2;
 						}
 						break;
 						
 						case 3:
 						{
-							anchorX	= ByteUtil.readInt( pixelData, i );		i += 4;
-							anchorY	= ByteUtil.readInt( pixelData, i );		i += 4;
+							anchorX	= ByteUtil.readInt( flagData, i );		i += 4;
+							anchorY	= ByteUtil.readInt( flagData, i );		i += 4;
 						}
 						break;
 						
@@ -94,7 +94,7 @@ public class ImageData
 						{
 							// the rest of the flag data is user data
 							userData = i;
-							// userData holds the index into pixelData where the user bytes start,
+							// userData holds the index into flagData where the user bytes start,
 							// not a value.
 							i = flags;
 						}
@@ -129,10 +129,10 @@ public class ImageData
 	}
 
 	public byte[][] pixels;
-	public byte[] pixelData;
+	public byte[] flagData;
 	public int width;
 	public int height;
-	public int offsetZ;
+	public int indexTransparent;
 	public int offsetX;
 	public int offsetY;
 	public byte offsetL;

@@ -158,7 +158,7 @@ public class MenuScreen
 			Log.debug("2");
 			byte[] pal=PngImageFactory.loadPalette("/splash.bin",1);
 			Log.debug("3");
-			background=PngImageFactory.createImage(pal,imgData.pixels,imgData.offsetZ,PngImageFactory.TRANSFORM_MODE_DARK);
+			background=PngImageFactory.createImage(pal,imgData.pixels,imgData.indexTransparent,PngImageFactory.TRANSFORM_MODE_DARK);
 			Log.debug("4");
 
 		}

@@ -28,10 +28,10 @@ public class PngImageFactory
 	 * Builds an indexed-colour PNG in memory and decodes it:
 	 * signature, IHDR, PLTE, optional tRNS, IDAT (one stored zlib block), IEND.
 	 * 
-	 * pixels holds the RGB palette (3 bytes per colour), indexes holds one row of palette indices per scanline.
+	 * palette holds the RGB colours (3 bytes per colour), indexes holds one row of palette indices per scanline.
 	 * When indexTransparent is used, that palette entry is swapped with entry 0 and entry 0 is made transparent.
 	 */
-	public static Image createImage( byte[] pixels, byte[][] indexes, int indexTransparent, int flags )
+	public static Image createImage( byte[] palette, byte[][] indexes, int indexTransparent, int flags )
 	{
 		int lenY = indexes.length;
 		int lenX = indexes[0].length;
@@ -46,17 +46,17 @@ public class PngImageFactory
 		}
 		
 		// get data size
-		int lengthPixels  = pixels.length;
+		int lengthPalette  = palette.length;
 		
 		// check if we need a transparent color in the palette
-		boolean bUseTransparency = (indexTransparent >= 0 && indexTransparent < lengthPixels);
+		boolean bUseTransparency = (indexTransparent >= 0 && indexTransparent < lengthPalette);
 		
 		int lengthIndexes = (lenX + 1) * lenY;	// one extra filter type byte per scanline
 		
 		// Around the palette and the scanlines: signature 8, IHDR 25, PLTE 12, IDAT 23 and IEND 12
 		// bytes. The tRNS chunk adds 13 bytes: 4 for the length, 4 for the type, 1 for the alpha
 		// value and 4 for the CRC.
-		int sizeofPNG = 80 + lengthPixels + lengthIndexes;
+		int sizeofPNG = 80 + lengthPalette + lengthIndexes;
 		
 		if (bUseTransparency)
 		{
@@ -93,7 +93,7 @@ public class PngImageFactory
 		index += 4;
 		
 		// PLTE
-		ByteUtil.writeInt( encoded, index, lengthPixels );
+		ByteUtil.writeInt( encoded, index, lengthPalette );
 		index += 4;
 		ByteUtil.writeInt( encoded, index, 0x504C5445 );	// "PLTE"
 		index += 4;
@@ -107,16 +107,16 @@ public class PngImageFactory
 		if (!bGrayscale && !bDark && !bLight && !bShift)
 		{
 			// write palette
-			System.arraycopy( pixels, 0, encoded, index, lengthPixels );
-			index += lengthPixels;
+			System.arraycopy( palette, 0, encoded, index, lengthPalette );
+			index += lengthPalette;
 		}
 		else
 		{
-			for( int i=0; i<lengthPixels; i+=3 )
+			for( int i=0; i<lengthPalette; i+=3 )
 			{
-				int r = ByteUtil.readUnsignedByte( pixels, i );
-				int g = ByteUtil.readUnsignedByte( pixels, i + 1 );
-				int b = ByteUtil.readUnsignedByte( pixels, i + 2 );
+				int r = ByteUtil.readUnsignedByte( palette, i );
+				int g = ByteUtil.readUnsignedByte( palette, i + 1 );
+				int b = ByteUtil.readUnsignedByte( palette, i + 2 );
 				
 				if (bGrayscale)
 				{
@@ -166,7 +166,7 @@ public class PngImageFactory
 		if (bUseTransparency)
 		{
 			// swap the transparent colour into palette entry 0
-			int first = index - lengthPixels;
+			int first = index - lengthPalette;
 			int entry = first + indexTransparent * 3;
 			
 			int r = ByteUtil.readUnsignedByte( encoded, entry );
@@ -184,7 +184,7 @@ public class PngImageFactory
 		
 		// The CRC covers "PLTE" plus the palette and is computed after the swap, so it matches the
 		// final bytes.
-		ByteUtil.writeInt( encoded, index, Crc32.compute( encoded, index - lengthPixels - 4, lengthPixels + 4 ) );
+		ByteUtil.writeInt( encoded, index, Crc32.compute( encoded, index - lengthPalette - 4, lengthPalette + 4 ) );
 		index += 4;
 		
 		// tRNS
@@ -212,10 +212,10 @@ public class PngImageFactory
 		// The image goes out as a single stored block, so lengthIndexes must fit in 16 bits. E.g.
 		// 10x5 gives (10+1)*5 = 55 = 0x0037, which is stored as bytes 37 00, followed by the
 		// complement.
-		int adWidth = halfSwap16( lengthIndexes );
-		ByteUtil.writeShort( encoded, index, adWidth );
+		int storedLength = halfSwap16( lengthIndexes );
+		ByteUtil.writeShort( encoded, index, storedLength );
 		index += 2;
-		ByteUtil.writeShort( encoded, index, ~adWidth );
+		ByteUtil.writeShort( encoded, index, ~storedLength );
 		index += 2;
 		
 		// Rows are emitted in output order, and each output pixel reads its source coordinate from
@@ -363,26 +363,26 @@ public class PngImageFactory
 			int  i;
 			byte b2[]       = new byte[2];
 			
-			// Each header entry is a 2-byte size. Entries are indexed from 0 to colEntries-1.
-			int colEntries = in.readUnsignedByte();
+			// Each header entry is a 2-byte size. Entries are indexed from 0 to entryCount-1.
+			int entryCount = in.readUnsignedByte();
 
-			if (paletteIndex < 0 || paletteIndex > colEntries - 1)	{ throw new Exception( "palette index out of bounds" ); }
+			if (paletteIndex < 0 || paletteIndex > entryCount - 1)	{ throw new Exception( "palette index out of bounds" ); }
 			
 			// skip to requested palette index
 			
-			int paletteSizeTotal = 0;
+			int skipSize = 0;
 			
-			for( i = 0; i < paletteIndex; i++ )	{ in.readFully( b2 );	paletteSizeTotal += ByteUtil.readUnsignedShort( b2, 0 ); }
+			for( i = 0; i < paletteIndex; i++ )	{ in.readFully( b2 );	skipSize += ByteUtil.readUnsignedShort( b2, 0 ); }
 
 			in.readFully( b2 );	// this is the requested entry
 			
 			// skip remaining entries to reach palette data
-			in.skipBytes( paletteSizeTotal + ((colEntries - 1 - paletteIndex) << 1) );
+			in.skipBytes( skipSize + ((entryCount - 1 - paletteIndex) << 1) );
 			
 			imagePalette = readPalette( in );
 			
 			// destroy loader
-			in.close();  in = null;
+			in.close();
 		}
 		catch (Exception e)
 		{
@@ -411,28 +411,28 @@ public class PngImageFactory
 			int  i;
 			byte b2[] = new byte[2];
 			
-			int imgEntries = in.readUnsignedByte();
+			int entryCount = in.readUnsignedByte();
 
-			if (imageIndex < 0 || imageIndex > imgEntries - 1)	{ throw new Exception( "image index out of bounds" ); }
+			if (imageIndex < 0 || imageIndex > entryCount - 1)	{ throw new Exception( "image index out of bounds" ); }
 			
 			// skip to requested image index
 			
-			int paletteSizeTotal = 0;
+			int skipSize = 0;
 			
-			for( i = 0; i < imageIndex; i++ )	{ in.readFully( b2 );	paletteSizeTotal += ByteUtil.readUnsignedShort( b2, 0 ); }
+			for( i = 0; i < imageIndex; i++ )	{ in.readFully( b2 );	skipSize += ByteUtil.readUnsignedShort( b2, 0 ); }
 
 			in.readFully( b2 );	// this is the requested entry
 			
 			int sizeofImage = ByteUtil.readUnsignedShort( b2, 0 );
 			
 			// skip remaining entries to reach image data
-			in.skipBytes( paletteSizeTotal + ((imgEntries - 1 - imageIndex) << 1) );
+			in.skipBytes( skipSize + ((entryCount - 1 - imageIndex) << 1) );
 			
 			imageData = new ImageData();
 			imageData.readFrom( in, sizeofImage );
 			
 			// destroy loader
-			in.close();  in = null;
+			in.close();
 		}
 		catch (Exception e)
 		{
