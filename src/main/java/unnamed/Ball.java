@@ -313,11 +313,11 @@ public class Ball extends Body {
 
 		} else if (body instanceof Border) {
 
-			long S = System.currentTimeMillis();
+			long start = System.currentTimeMillis();
 			
 			if (isStopped()) 
 			{
-				PairFinder.checkedCount += System.currentTimeMillis() - S;
+				PairFinder.borderCheckTime += System.currentTimeMillis() - start;
 				return false;
 			}
 			
@@ -373,11 +373,6 @@ public class Ball extends Body {
 		if (body instanceof Ball) {
 
 			Ball other = (Ball) body;
-
-			long ux = velocityX;
-			long uy = velocityY;
-			long vx = other.velocityX;
-			long vy = other.velocityY;
 
 			Vec2 U = new Vec2(velocityX, velocityY);
 			Vec2 V = new Vec2(other.getVelocityX(), other.getVelocityY());
@@ -435,10 +430,7 @@ public class Ball extends Body {
 	public void update(long delta) {
 		super.update(delta);
 
-		long speedX = velocityX;
-		long speedY = velocityY;
-
-		setPosition(getX() + speedX, getY() + speedY);
+		setPosition(getX() + velocityX, getY() + velocityY);
 
 		for (int i = 0; i < 7; i++) {
 			sectors[i] = ((getX() - getDiameter() / 2) < ((Table.widthFixed * (i + 1)) / 7L))

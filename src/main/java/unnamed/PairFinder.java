@@ -29,7 +29,7 @@ public class PairFinder
 	public static int totalPairs=0;
 	
 	public static int skipCount=0;
-	public static int checkedCount=0;
+	public static int borderCheckTime=0;
 	public static int innerLoops=0;
 	public static int outerLoops=0;
 	public static int hitCount=0;
@@ -59,7 +59,7 @@ public class PairFinder
 	{
 		totalPairs=0;
 		skipCount=0;
-		checkedCount=0;
+		borderCheckTime=0;
 		innerLoops=0;
 		outerLoops=0;
 		hitCount=0;
@@ -105,9 +105,7 @@ public class PairFinder
 		{
 			// Right list exhausted: pair the right items with each other
 			long len=rightItems.size();
-			Object temp1;
 			Body body1;
-			Object temp2;
 			Body body2;
 			// Each unordered pair of right items is tested once, with j > i, and no item is tested
 			// against itself. Fewer than two items run no iterations.
@@ -115,11 +113,8 @@ public class PairFinder
 			{
 				for(int j=i+1;j<len;j++)
 				{
-					temp1=rightItems.elementAt(i);
-					temp2=rightItems.elementAt(j);
-					
-					body1=(Body)temp1;
-					body2=(Body)temp2;
+					body1=(Body)rightItems.elementAt(i);
+					body2=(Body)rightItems.elementAt(j);
 					
 					if(body1.overlaps(body2))
 					{
