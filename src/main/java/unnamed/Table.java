@@ -48,15 +48,7 @@ public class Table
     boolean done = false;
 
     do{
-      int current;
-      
-      try{
-        current = input.readUnsignedByte();
-      } catch(java.io.EOFException e){
-        throw e;
-      }catch(java.io.IOException e){
-        throw e;
-      }
+      int current = input.readUnsignedByte();
 
       if(current == '\r'){
         int lf = input.readUnsignedByte();
@@ -97,8 +89,8 @@ public class Table
           if (readString.equals("//pocket")){
             // Both readLine calls are evaluated left to right, so the first line is x and the
             // second y.
-            Pocket pock = Pocket.create(table, null, Integer.valueOf(readLine(input)).intValue() << 8, Integer.valueOf(readLine(input)).intValue() << 8);
-            actors.addElement(pock);
+            Pocket pocket = Pocket.create(table, null, Integer.valueOf(readLine(input)).intValue() << 8, Integer.valueOf(readLine(input)).intValue() << 8);
+            actors.addElement(pocket);
             continue;
           }
           if (readString.equals("//border")){
@@ -115,33 +107,33 @@ public class Table
           continue;
         }
 
-        String color_ball = readLine(input);
-        // Unrecognised colours fall back to tag 2, the same as violet.
-        int tag_ball = 2;
+        String color = readLine(input);
+        // Unrecognised colours fall back to type 2, the same as violet.
+        int type = 2;
         
-        if (color_ball.equals("black")) tag_ball = 0;
+        if (color.equals("black")) type = 0;
         else
-          if (color_ball.equals("white")) tag_ball = 1;
+          if (color.equals("white")) type = 1;
           else
-            if (color_ball.equals("violet")) tag_ball = 2;
+            if (color.equals("violet")) type = 2;
             else
-              if (color_ball.equals("red")) tag_ball = 6;
+              if (color.equals("red")) type = 6;
               else
-                if (color_ball.equals("green")) tag_ball = 4;
+                if (color.equals("green")) type = 4;
                 else
-                  if (color_ball.equals("blue")) tag_ball = 3;
+                  if (color.equals("blue")) type = 3;
                   else
-                    if (color_ball.equals("orange")) tag_ball = 5;
+                    if (color.equals("orange")) type = 5;
                     else
-                      if (color_ball.equals("yellow")) tag_ball = 7;
+                      if (color.equals("yellow")) type = 7;
 
-        Ball b = Ball.create(table, tag_ball, Integer.valueOf(readLine(
+        Ball b = Ball.create(table, type, Integer.valueOf(readLine(
           input)).intValue() << 8, Integer.valueOf(readLine(input))
           .intValue() << 8);
        
         balls.addElement(b);
-        // Tag 0 must be created as a BlackBall, otherwise this cast fails.
-        if (tag_ball == 0) table.cueBall = (BlackBall)b;
+        // Type 0 must be created as a BlackBall, otherwise this cast fails.
+        if (type == 0) table.cueBall = (BlackBall)b;
       }
       while (true);
     
@@ -193,13 +185,12 @@ public class Table
 
   public void draw(Graphics graphics, int play_field_y)
   {
-    graphics.drawImage(background, 88, backgroundY(play_field_y), 17);
+    graphics.drawImage(background, 88, backgroundY(play_field_y), Graphics.HCENTER | Graphics.TOP);
   }
 
   public int backgroundY(int play_field_y)
   {
-    // Centres the image vertically between play_field_y and 208; x centres on 88, and anchor 17 is
-    // HCENTER|TOP.
+    // Centres the image vertically between play_field_y and 208; x centres on 88.
     return play_field_y + (208 - play_field_y) / 2 - background.getHeight() / 2;
   }
 
