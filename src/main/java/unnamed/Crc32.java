@@ -16,10 +16,7 @@ public class Crc32 {
 		int crc32 = 0xffffffff;
 
 		for (int i = 0; i < len; i++) {
-			// Emulates an unsigned right shift by 8 using signed shifts, clearing the sign bit
-			// first.
-			crc32 = ((crc32 >= 0) ? (crc32 >> 8) : ((crc32 ^ 0x80000000) >> 8 | 0x800000))
-					^ Crc32.crc_table[((crc32 ^ buffer[offset + i]) & 0xff)];
+			crc32 = (crc32 >>> 8) ^ Crc32.crc_table[((crc32 ^ buffer[offset + i]) & 0xff)];
 		}
 
 		return ~crc32;
@@ -33,9 +30,9 @@ public class Crc32 {
 			c = n;
 			for (k = 0; k < 8; k++) {
 				if ((c & 1) != 0)
-					c = 0xedb88320 ^ (c >> 1 < 0 ? (c >> 1 ^ 0x80000000) : (c >> 1));
+					c = 0xedb88320 ^ (c >>> 1);
 				else
-					c = c >> 1 < 0 ? (c >> 1 ^ 0x80000000) : (c >> 1);
+					c = c >>> 1;
 			}
 			crc_table[n] = c;
 		}
