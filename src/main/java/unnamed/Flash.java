@@ -6,7 +6,7 @@ public class Flash extends Body{
   private Image[] frames;
   
   /**
-   * Pairs of frame index and duration, apparently in milliseconds: three frames of 300 each.
+   * Pairs of frame index and duration in milliseconds: three frames of 300 each.
    */
   public static final int[][] flashDurations = new int[][]{
     {0, 300}, {1, 300}, {2, 300}, 
